@@ -73,6 +73,7 @@ public class PluginJobsTest {
 		RecordingBrowserSupport.opened.clear();
 		openUrl("${eclipse_home}doc/a b.html");
 		openUrl("file://tmp/a");
+		// pom.xml puts the install location in "work$", which must come through unchanged.
 		String install = Platform.getInstallLocation().getURL().getPath();
 		assertEquals(List.of("file:" + install + "doc/a%20b.html", "file:/tmp/a"), RecordingBrowserSupport.opened);
 	}

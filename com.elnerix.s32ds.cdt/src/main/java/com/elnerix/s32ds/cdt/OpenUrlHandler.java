@@ -4,6 +4,7 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.commands.AbstractHandler;
@@ -25,8 +26,9 @@ public class OpenUrlHandler extends AbstractHandler {
 	private static String resolveVars(String str) {
 		for (Map.Entry<String, String> entry : VARS.entrySet()) {
 			// Pattern.quote makes the key match literally, so the "$", "{" and "}" in
-			// "${eclipse_home}" are not read as regex syntax.
-			str = str.replaceAll(Pattern.quote(entry.getKey()), entry.getValue());
+			// "${eclipse_home}" are not read as regex syntax; Matcher.quoteReplacement keeps a "$"
+			// or "\" in the value literal too.
+			str = str.replaceAll(Pattern.quote(entry.getKey()), Matcher.quoteReplacement(entry.getValue()));
 		}
 		return str;
 	}
